@@ -837,6 +837,10 @@ public final class R {
     public static int LOADING = 2131951616;
     public static int NeedsCameraAndFoldierPermission = 2131951617;
     public static int NeedsMultiplePermission = 2131951618;
+    public static int base_url = 2131951619;
+    public static int installation_video_url = 2131951620;
+    public static int support_contact_no = 2131951621;
+    public static int support_email = 2131951622;
     public static int app_name = 2131951647;
     public static int btnCancel = 2131951655;
     public static int btnLogin = 2131951656;
