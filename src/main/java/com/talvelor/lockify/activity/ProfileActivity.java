@@ -39,10 +39,9 @@ import com.talvelor.lockify.retrofitModel.GetProfileDataModel;
 import com.talvelor.lockify.retrofitModel.GetProfileModel;
 import com.talvelor.lockify.retrofitModel.ProfileModel;
 import com.talvelor.lockify.sharedprefrence.SharedPrefManager;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.utils.FileUtils;
 import com.talvelor.lockify.utils.ImageCompressionAsyncTask;
-import com.talvelor.lockify.utils.PathUtil;
 import com.talvelor.lockify.webUtils.WebClientService;
 
 import java.io.File;
@@ -152,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity  {
                                         // The file name is the text after the last slash, e.g.
                                         // "/sdcard/Pictures/a.png" gives "a.png". With no slash,
                                         // lastIndexOf is -1 and the whole path is kept.
-                                        String selectedPdfPath = PathUtil.getPath(ProfileActivity.this, requestedUri);
+                                        String selectedPdfPath = FileUtils.getPath(ProfileActivity.this, requestedUri);
                                         int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
                                         String substring = selectedPdfPath.substring(lastSlashPosition + 1);
                                         WebClientService.getExtension(substring);
@@ -165,8 +164,8 @@ public class ProfileActivity extends AppCompatActivity  {
                                         selectedImagePath = selectedPdfPath;
                                         new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
                                     } catch (Exception e) {
-                                        // Also reached when PathUtil returns null, since
-                                        // lastIndexOf then throws.
+                                        // Also reached when FileUtils.getPath cannot read the
+                                        // picked Uri.
                                         e.printStackTrace();
                                         new SweetAlertDialog(ProfileActivity.this, SweetAlertDialog.ERROR_TYPE)
                                                 .setTitleText(getString(R.string.titleFile))
@@ -180,7 +179,7 @@ public class ProfileActivity extends AppCompatActivity  {
                                     Uri requestedUri = data.getData();
 
                                     try {
-                                        String selectedPdfPath = PathUtil.getPath(ProfileActivity.this, requestedUri);
+                                        String selectedPdfPath = FileUtils.getPath(ProfileActivity.this, requestedUri);
                                         int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
                                         String substring = selectedPdfPath.substring(lastSlashPosition + 1);
 
@@ -800,8 +799,8 @@ public class ProfileActivity extends AppCompatActivity  {
                             System.out.println("URI : " + fileURI);
 
                             FileUtils.typeImageOrPdf = "image";
-                            // The gallery path resolves through FileUtils, while the API 33 picker
-                            // path uses PathUtil.
+                            // The gallery path resolves through FileUtils, as the API 33 picker
+                            // path does.
                             String selectedPdfPath = FileUtils.getPath(this, fileURI);
 
                             // Same slicing as the picker path: "/a/b/c.jpg" yields "c.jpg".

@@ -34,7 +34,7 @@ import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.RegisterDeviceModel;
 import com.talvelor.lockify.searchablespinner.SearchableSpinner;
 import com.talvelor.lockify.sharedprefrence.SharedPrefManager;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.utils.AppUtil;
 import com.talvelor.lockify.utils.ClickGuard;
 import com.talvelor.lockify.webUtils.WebClientService;

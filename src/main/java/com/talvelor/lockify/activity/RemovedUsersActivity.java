@@ -18,7 +18,7 @@ import com.talvelor.lockify.network.ApiClient;
 import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.GetLoansModel;
 import com.talvelor.lockify.sharedprefrence.SharedPrefManager;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.webUtils.WebClientService;
 
 import retrofit2.Call;

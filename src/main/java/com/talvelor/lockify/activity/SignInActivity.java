@@ -13,7 +13,7 @@ import com.talvelor.lockify.R;
 import com.talvelor.lockify.network.ApiClient;
 import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.SignInModel;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.utils.ClickGuard;
 import com.talvelor.lockify.webUtils.WebClientService;
 

@@ -17,7 +17,7 @@ import com.talvelor.lockify.network.ApiClient;
 import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.DeleteUserModel;
 import com.talvelor.lockify.retrofitModel.GetLoansListModel;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.webUtils.WebClientService;
 
 import java.util.ArrayList;

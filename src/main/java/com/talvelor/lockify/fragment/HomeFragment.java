@@ -27,7 +27,7 @@ import com.talvelor.lockify.network.ApiClient;
 import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.GetDashboardCountModel;
 import com.talvelor.lockify.sharedprefrence.SharedPrefManager;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.webUtils.WebClientService;
 
 import java.util.ArrayList;

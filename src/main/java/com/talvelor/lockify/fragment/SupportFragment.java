@@ -19,7 +19,7 @@ import com.talvelor.lockify.network.ApiInterface;
 import com.talvelor.lockify.retrofitModel.GetProfileDataModel;
 import com.talvelor.lockify.retrofitModel.GetProfileModel;
 import com.talvelor.lockify.sharedprefrence.SharedPrefManager;
-import com.talvelor.lockify.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talvelor.lockify.webUtils.WebClientService;
 
 import retrofit2.Call;

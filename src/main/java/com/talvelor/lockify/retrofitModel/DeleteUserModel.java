@@ -1,0 +1,9 @@
+package com.talvelor.lockify.retrofitModel;
+
+public class DeleteUserModel {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,9 @@
+package com.talvelor.lockify.retrofitModel;
+
+public class GetProfileModel {
+    private GetProfileDataModel profile;
+
+    public GetProfileDataModel getProfile() {
+        return profile;
+    }
+}

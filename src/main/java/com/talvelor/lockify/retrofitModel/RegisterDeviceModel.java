@@ -1,0 +1,14 @@
+package com.talvelor.lockify.retrofitModel;
+
+public class RegisterDeviceModel {
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
