@@ -87,6 +87,8 @@ public class ApiServer {
             } else {
                 send(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
+        } catch (UnknownAgentException e) {
+            send(exchange, 404, "application/json", gson.toJson(result("F", "Unknown agent")).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(exchange, 400, "application/json", gson.toJson(result("F", "Bad request: " + e.getMessage())).getBytes(StandardCharsets.UTF_8));
         }
@@ -152,7 +154,7 @@ public class ApiServer {
     private Map<String, Object> loans(Agent agent) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Device device : devices) {
-            if (agent != null && device.agentId == agent.id && !device.removed) {
+            if (device.agentId == agent.id && !device.removed) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("id", device.id);
                 row.put("customer", device.customer);
@@ -181,9 +183,6 @@ public class ApiServer {
     }
 
     private Map<String, Object> counts(Agent agent) {
-        if (agent == null) {
-            return result("F", "Unknown agent");
-        }
         int today = 0, active = 0, pending = 0, locked = 0, removed = 0, used = 0;
         for (Device device : devices) {
             if (device.agentId != agent.id) {
@@ -219,9 +218,6 @@ public class ApiServer {
     }
 
     private Map<String, Object> profile(Agent agent) {
-        if (agent == null) {
-            return result("F", "Unknown agent");
-        }
         Map<String, Object> answer = result("S", agent.profile == null ? "No profile yet" : "Profile");
         answer.put("profile", agent.profile);
         return answer;
@@ -229,9 +225,6 @@ public class ApiServer {
 
     private Map<String, Object> saveProfile(JsonObject body, String imageBase) {
         Agent agent = agent(text(body, "agent_id"));
-        if (agent == null) {
-            return result("F", "Unknown agent");
-        }
         Map<String, String> profile = new HashMap<>();
         for (String key : new String[]{"email", "shop", "pincode", "address", "city", "state"}) {
             profile.put(key, text(body, key));
@@ -260,9 +253,6 @@ public class ApiServer {
 
     private Map<String, Object> registerDevice(JsonObject body) {
         Agent agent = agent(text(body, "agent_id"));
-        if (agent == null) {
-            return result("F", "Unknown agent");
-        }
         String imei = text(body, "imei"), imei2 = text(body, "second_imei");
         if (imei.equals(imei2)) {
             return result("F", "The two IMEI numbers must differ");
@@ -290,13 +280,19 @@ public class ApiServer {
         return result("S", "Device registered successfully");
     }
 
+    /**
+     * The agent with this id; an unknown one is answered with 404.
+     */
     private Agent agent(String id) {
         for (Agent agent : agents) {
             if (String.valueOf(agent.id).equals(id)) {
                 return agent;
             }
         }
-        return null;
+        throw new UnknownAgentException();
+    }
+
+    private static class UnknownAgentException extends RuntimeException {
     }
 
     private static Map<String, Object> result(String status, String message) {
