@@ -1,0 +1,108 @@
+package com.talvelor.lockify;
+
+import static com.talvelor.lockify.Harness.waitForAlert;
+import static com.talvelor.lockify.Harness.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talvelor.lockify.activity.DashboardActivity;
+import com.talvelor.lockify.activity.LockAppTestActivity;
+import com.talvelor.lockify.activity.RemovedUsersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.startServer();
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row views as laid out on screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deviceListSearchesAndDeletes() throws Exception {
+        Harness.newAgent("Pooja", "pw5");
+        Harness.registerDevice("Alpha Rao", Harness.newImei(), Harness.newImei());
+        Harness.registerDevice("Beta Shah", Harness.newImei(), Harness.newImei());
+        DashboardActivity activity = Robolectric.setupActivity(DashboardActivity.class);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_device_list);
+        waitUntil(() -> activity.findViewById(R.id.recyclerView) != null);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows(list) == 2);
+
+        ((EditText) activity.findViewById(R.id.txtSearch)).setText("bETa");
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("Beta Shah", text(row(list, 0), R.id.lblName));
+
+        row(list, 0).findViewById(R.id.llDelete).performClick();
+        Harness.confirm(waitForAlert(activity.getString(R.string.titleDelete)));
+        SweetAlertDialog removed = waitForAlert(activity.getString(R.string.titleRemoveUser));
+        assertEquals("Device removed successfully", removed.getContentText());
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        Harness.confirm(removed);
+        waitUntil(() -> list.getAdapter() != before);
+        assertEquals(1, rows(list));
+        assertEquals("Alpha Rao", text(row(list, 0), R.id.lblName));
+        assertEquals("Alpha Rao", Harness.loans().get(0).getCustomer());
+    }
+
+    @Test
+    public void removedDevicesShowNoDataThenTheRowsWithTheirStatus() throws Exception {
+        Harness.newAgent("Ritu", "pw6");
+        RemovedUsersActivity activity = Robolectric.setupActivity(RemovedUsersActivity.class);
+        SweetAlertDialog empty = waitForAlert(activity.getString(R.string.titleDeviceList));
+        assertEquals(activity.getString(R.string.contentnoData), empty.getContentText());
+        Harness.confirm(empty);
+
+        String imei = Harness.newImei();
+        Harness.registerDevice("Gita Nair", imei, Harness.newImei());
+        activity.findViewById(R.id.imgRefresh).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows(list) == 1);
+        View row = row(list, 0);
+        assertEquals("Gita Nair", text(row, R.id.lblName));
+        assertEquals(imei, text(row, R.id.lblImeiNo1));
+        assertEquals("UNLOCKED", text(row, R.id.lblStatus));
+    }
+
+    @Test
+    public void loanListShowsTheAgentsRowsAsReceived() throws Exception {
+        Harness.newAgent("Sonu", "pw7");
+        Harness.registerDevice("Hari Das", Harness.newImei(), Harness.newImei());
+        LockAppTestActivity activity = Robolectric.setupActivity(LockAppTestActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows(list) == 1);
+        View row = row(list, 0);
+        assertEquals("Hari Das", text(row, R.id.lblName));
+        assertEquals("Others", text(row, R.id.lblLoanBy));
+        assertEquals("0", text(row, R.id.lblStatus));
+    }
+}
