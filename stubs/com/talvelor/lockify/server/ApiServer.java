@@ -83,15 +83,19 @@ public class ApiServer {
             }
             Object answer = answer(exchange.getRequestMethod() + " " + path, exchange);
             if (answer == null) {
-                send(exchange, 404, "application/json", "{\"status\":\"F\",\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
+                sendJson(exchange, 404, result("F", "Not found"));
             } else {
-                send(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                sendJson(exchange, 200, answer);
             }
         } catch (UnknownAgentException e) {
-            send(exchange, 404, "application/json", gson.toJson(result("F", "Unknown agent")).getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 404, result("F", "Unknown agent"));
         } catch (RuntimeException e) {
-            send(exchange, 400, "application/json", gson.toJson(result("F", "Bad request: " + e.getMessage())).getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 400, result("F", "Bad request: " + e.getMessage()));
         }
+    }
+
+    private void sendJson(HttpExchange exchange, int code, Object answer) throws IOException {
+        send(exchange, code, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Object answer(String call, HttpExchange exchange) throws IOException {
