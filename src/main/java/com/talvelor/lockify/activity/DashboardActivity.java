@@ -1,11 +1,14 @@
 package com.talvelor.lockify.activity;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 import com.talvelor.lockify.R;
 import com.talvelor.lockify.fragment.DeviceListFragment;
 import com.talvelor.lockify.fragment.HomeFragment;
@@ -21,15 +24,18 @@ public class DashboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
-        bottomNavigation.setOnItemSelectedListener(item -> {
-            if (item.getItemId() == R.id.nav_device_list) {
-                showFragment(new DeviceListFragment());
-            } else if (item.getItemId() == R.id.nav_support) {
-                showFragment(new SupportFragment());
-            } else {
-                showFragment(new HomeFragment());
+        bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                if (item.getItemId() == R.id.nav_device_list) {
+                    showFragment(new DeviceListFragment());
+                } else if (item.getItemId() == R.id.nav_support) {
+                    showFragment(new SupportFragment());
+                } else {
+                    showFragment(new HomeFragment());
+                }
+                return true;
             }
-            return true;
         });
         if (savedInstanceState == null) {
             showFragment(new HomeFragment());

@@ -2,6 +2,8 @@ package com.talvelor.lockify.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -15,16 +17,34 @@ import com.talvelor.lockify.utils.ClickGuard;
  */
 public class InstallationVideoActivity extends AppCompatActivity {
 
+    private ImageView imageViewBack;
+    private VideoView video;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installation_video);
-        findViewById(R.id.imageViewBack).setOnClickListener(v -> finish());
-        ClickGuard.guard(findViewById(R.id.imageViewBack));
+        initViews();
+        initListener();
 
-        VideoView video = findViewById(R.id.video);
         video.setMediaController(new MediaController(this));
         video.setVideoURI(Uri.parse(getString(R.string.installation_video_url)));
         video.start();
+    }
+
+    private void initListener() {
+        imageViewBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ClickGuard.guard(imageViewBack);
+    }
+
+    private void initViews() {
+        imageViewBack = findViewById(R.id.imageViewBack);
+        video = findViewById(R.id.video);
     }
 }
