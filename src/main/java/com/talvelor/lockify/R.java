@@ -841,6 +841,9 @@ public final class R {
     public static int installation_video_url = 2131951620;
     public static int support_contact_no = 2131951621;
     public static int support_email = 2131951622;
+    public static int btnBack = 2131951623;
+    public static int btnRefresh = 2131951624;
+    public static int btnEdit = 2131951625;
     public static int app_name = 2131951647;
     public static int btnCancel = 2131951655;
     public static int btnLogin = 2131951656;

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +97,18 @@ public class DashboardTest {
                 {R.id.cardSupport, SupportActivity.class},
                 {R.id.cardInstallationVideo, InstallationVideoActivity.class},
                 {R.id.cardRemoveDevices, RemovedUsersActivity.class},
-                {R.id.imageViewProfile, ProfileActivity.class},
         };
         for (Object[] card : cards) {
             activity.findViewById((Integer) card[0]).performClick();
             assertEquals(((Class<?>) card[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        Harness.tapWord(activity, R.id.imageViewProfile);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Class<?>[] withBack = {QrCodeActivity.class, SupportActivity.class, InstallationVideoActivity.class, RunningDeviceQrActivity.class};
         for (Class<?> screen : withBack) {
             Activity opened = Robolectric.setupActivity(screen.asSubclass(Activity.class));
-            opened.findViewById(R.id.imageViewBack).performClick();
+            Harness.tapWord(opened, R.id.imageViewBack);
             assertTrue(screen.getName(), opened.isFinishing());
         }
         Activity runningQr = Robolectric.setupActivity(RunningDeviceQrActivity.class);
@@ -135,12 +138,14 @@ public class DashboardTest {
         DashboardActivity activity = Robolectric.setupActivity(DashboardActivity.class);
         waitUntil(() -> !text(activity, R.id.lblUsedKeyCount).isEmpty());
 
-        activity.findViewById(R.id.imgLogout).performClick();
+        Harness.tapWord(activity, R.id.imgLogout);
         Harness.press(waitForAlert(activity.getString(R.string.titleLogout)), cn.pedant.SweetAlert.R.id.cancel_button);
         assertTrue(!Harness.agentId().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.findViewById(R.id.imgLogout).performClick();
+        // ClickGuard takes a second tap on the same button only after a second has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Harness.tapWord(activity, R.id.imgLogout);
         Harness.confirm(waitForAlert(activity.getString(R.string.titleLogout)));
         assertNull(Harness.agentId());
         assertNull(SharedPrefManager.getInstance(activity).getUsername());

@@ -3,7 +3,9 @@ package com.talvelor.lockify;
 import static com.talvelor.lockify.Harness.waitForAlert;
 import static com.talvelor.lockify.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,7 +86,7 @@ public class DeviceListsTest {
 
         String imei = Harness.newImei();
         Harness.registerDevice("Gita Nair", imei, Harness.newImei());
-        activity.findViewById(R.id.imgRefresh).performClick();
+        Harness.tapWord(activity, R.id.imgRefresh);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> rows(list) == 1);
         View row = row(list, 0);
@@ -104,5 +106,7 @@ public class DeviceListsTest {
         assertEquals("Hari Das", text(row, R.id.lblName));
         assertEquals("Others", text(row, R.id.lblLoanBy));
         assertEquals("0", text(row, R.id.lblStatus));
+        // The row has no background of its own, so its status must not be white on the white screen.
+        assertNotEquals(Color.WHITE, ((TextView) row.findViewById(R.id.lblStatus)).getCurrentTextColor());
     }
 }

@@ -1,12 +1,19 @@
 package com.talvelor.lockify;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -158,6 +165,31 @@ public final class Harness {
     public static void press(SweetAlertDialog dialog, int button) {
         View view = dialog.findViewById(button);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The word shown over an image-only button: the TextView beside it in its frame. */
+    public static TextView word(Activity activity, int button) {
+        return (TextView) ((ViewGroup) activity.findViewById(button).getParent()).getChildAt(1);
+    }
+
+    /**
+     * Scrolls a button's word into view and taps its middle as a finger does, down and up through
+     * the screen's window, so the touch reaches the button only if the word lets it through.
+     */
+    public static void tapWord(Activity activity, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView word = word(activity, button);
+        assertTrue(word.isShown());
+        word.requestRectangleOnScreen(new Rect(0, 0, word.getWidth(), word.getHeight()), true);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f;
+        float y = at[1] + word.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -94,7 +94,7 @@ public class ProfileTest {
 
     /** Taps an image, picks Camera (0) or Gallery (1), and returns the screen that was started. */
     private static ShadowActivity.IntentForResult pick(ProfileActivity activity, int imageView, int choice) {
-        activity.findViewById(imageView).performClick();
+        Harness.tapWord(activity, imageView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -150,7 +150,7 @@ public class ProfileTest {
         assertEquals("Bengaluru", ((TextView) activity.findViewById(R.id.lblCity)).getText().toString());
         assertEquals("shop@example.com", Harness.context().getSharedPreferences("lockify_pref", Context.MODE_PRIVATE).getString("email_id", null));
 
-        activity.findViewById(R.id.profileEdit).performClick();
+        Harness.tapWord(activity, R.id.profileEdit);
         assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
