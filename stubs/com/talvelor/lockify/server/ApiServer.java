@@ -183,7 +183,8 @@ public class ApiServer {
                 return result("S", "Device removed successfully");
             }
         }
-        return result("F", "Device not found");
+        // An unknown or already removed device is answered with 404.
+        return null;
     }
 
     private Map<String, Object> counts(Agent agent) {

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.denzcoskun.imageslider.ImageSlider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.JsonObject;
 import com.talvelor.lockify.activity.DashboardActivity;
 import com.talvelor.lockify.activity.InstallationVideoActivity;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -129,6 +134,25 @@ public class DashboardTest {
             navigation.setSelectedItemId((Integer) tab[0]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(tab[1], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        }
+    }
+
+    @Test
+    public void aTabLeftBeforeItsAnswerArrivesLetsTheAnswerGo() throws Exception {
+        Harness.newAgent("Uma", "pw10");
+        String agent = Harness.agentId();
+        DashboardActivity activity = Robolectric.setupActivity(DashboardActivity.class);
+        waitUntil(() -> !text(activity, R.id.lblUsedKeyCount).isEmpty());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        // An unknown agent's counts and the new agent's empty list and missing profile: each answer alerts.
+        Object[][] tabs = {{new HomeFragment(), "987654"}, {new DeviceListFragment(), agent}, {new SupportFragment(), agent}};
+        for (Object[] tab : tabs) {
+            SharedPrefManager.getInstance(activity).saveUserId((String) tab[1]);
+            fragments.beginTransaction().replace(R.id.container, (Fragment) tab[0]).commitNow();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            fragments.beginTransaction().remove((Fragment) tab[0]).commitNow();
+            waitUntil(() -> !progress.isShowing());
+            assertNull(Harness.alert());
         }
     }
 

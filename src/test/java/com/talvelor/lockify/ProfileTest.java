@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,8 +81,9 @@ public class ProfileTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static ProfileActivity openFilledProfile(String pincode) {
-        ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
+    private static ActivityController<ProfileActivity> openFilledProfile(String pincode) {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity activity = controller.get();
         // A new agent has no profile yet.
         Harness.confirm(waitForAlert(activity.getString(R.string.titleProfile)));
         type(activity, R.id.txtName, "Yash Verma");
@@ -89,7 +94,7 @@ public class ProfileTest {
         type(activity, R.id.txtAddress, "12 MG Road");
         type(activity, R.id.txtCity, "Pune");
         type(activity, R.id.txtState, "Maharashtra");
-        return activity;
+        return controller;
     }
 
     /** Taps an image, picks Camera (0) or Gallery (1), and returns the screen that was started. */
@@ -102,11 +107,15 @@ public class ProfileTest {
     @Test
     public void editingTheProfileWithACameraPhotoAndAGalleryQrSavesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ProfileActivity activity = openFilledProfile("411001");
+        ActivityController<ProfileActivity> screen = openFilledProfile("411001");
+        ProfileActivity activity = screen.get();
 
         ShadowActivity.IntentForResult camera = pick(activity, R.id.imgProfilePhoto, 0);
         write(new File(activity.getImagePath()), jpeg(Color.ORANGE));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // The screen is made anew while the camera app is open, as on a rotation.
+        activity = screen.recreate().get();
+        Harness.confirm(waitForAlert(activity.getString(R.string.titleProfile)));
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         waitUntil(() -> ProfileActivity.fileBase64Image[0] != null);
 
         File picked = new File(activity.getExternalFilesDir(null), WebClientService.appBaseFolder + "/TempImages/qr.jpg");
@@ -127,6 +136,19 @@ public class ProfileTest {
         assertEquals("9822233344", profile.getDisplayPhone());
         assertTrue(profile.getProfilePic().endsWith("_profile_pic.jpg"));
         assertTrue(profile.getPaymentQr().endsWith("_payment_qr.jpg"));
+    }
+
+    @Test
+    public void aCameraRefusedForGoodIsGrantedInTheAppSettings() {
+        ProfileActivity activity = openFilledProfile("411001").get();
+        Harness.tapWord(activity, R.id.imgProfilePhoto);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Refused with "don't ask again": Android neither prompts nor wants a rationale now.
+        Harness.tapWord(activity, R.id.imgProfilePhoto);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -156,7 +178,7 @@ public class ProfileTest {
 
     @Test
     public void profileChecksPincodeLengthAndBothImages() {
-        ProfileActivity activity = openFilledProfile("41100");
+        ProfileActivity activity = openFilledProfile("41100").get();
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals(activity.getString(R.string.titlePincode), alert().getTitleText());
         alert().dismiss();

@@ -217,12 +217,22 @@ public class ProfileActivity extends AppCompatActivity  {
         // views when the response arrives.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        if (savedInstanceState != null) {
+            imgPath = savedInstanceState.getString("imgPath");
+        }
 
         initViews();
         initListener();
 
         getProfileData();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be writing to this file when the screen is made anew.
+        outState.putString("imgPath", imgPath);
     }
 
     private void initListener() {
@@ -396,7 +406,7 @@ public class ProfileActivity extends AppCompatActivity  {
         permissionsRequired = new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        // Read in checkAndroidPermission, keyed by the permission name.
+        // Written and read in checkAndroidPermission, keyed by the permission name.
         permissionStatus = this.getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
         mContext = this;
@@ -572,6 +582,8 @@ public class ProfileActivity extends AppCompatActivity  {
                 // just request the permission
                 ActivityCompat.requestPermissions(ProfileActivity.this, permissionsRequired,
                         PERMISSION_CALLBACK_CONSTANT);
+                // Once asked, a refusal that Android gives no rationale for is a refusal for good.
+                permissionStatus.edit().putBoolean(permissionsRequired[0], true).apply();
             }
 
             return false;
@@ -765,8 +777,8 @@ public class ProfileActivity extends AppCompatActivity  {
                 break;
             case CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    // imgPath lives only in this instance's field, set by setImageUri before the
-                    // camera opened.
+                    // imgPath was set by setImageUri before the camera opened, and kept in the
+                    // saved state if the screen was made anew meanwhile.
                     selectedImagePath = getImagePath();
                     productImage1Path = getImagePath();
                     // String.valueOf on a null String gives the text "null", so an unset latitude
@@ -946,7 +958,7 @@ public class ProfileActivity extends AppCompatActivity  {
         txtState.setText(getProfileDataModel.getState());
         // replace turns each backslash into two forward slashes, e.g. "a\b.png" becomes
         // "a//b.png".
-        Glide.with(ProfileActivity.this).load(getProfileDataModel.getProfilePic().replace("\\","//")).circleCrop().load(getProfileDataModel.getProfilePic()).apply(new RequestOptions()).into(imgProfilePhoto);
-        Glide.with(ProfileActivity.this).load(getProfileDataModel.getPaymentQr().replace("\\","//")).circleCrop().load(getProfileDataModel.getPaymentQr()).apply(new RequestOptions()).into(imgPaymentQr);
+        Glide.with(ProfileActivity.this).load(getProfileDataModel.getProfilePic().replace("\\","//")).circleCrop().apply(new RequestOptions()).into(imgProfilePhoto);
+        Glide.with(ProfileActivity.this).load(getProfileDataModel.getPaymentQr().replace("\\","//")).circleCrop().apply(new RequestOptions()).into(imgPaymentQr);
     }
 }

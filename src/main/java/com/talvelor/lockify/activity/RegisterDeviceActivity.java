@@ -458,12 +458,12 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                     barcodeText.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the first detected barcode is read, and only the address of its
-                            // email field. Barcodes without an email field are ignored: no text,
-                            // no tone, and the dialog stays open.
-                            if (barcodes.valueAt(0).email != null) {
+                            // Only the first detected barcode is read, as the text it carries.
+                            // Barcodes without text are ignored: no text, no tone, and the dialog
+                            // stays open.
+                            if (barcodes.valueAt(0).displayValue != null) {
                                 barcodeText.removeCallbacks(null);
-                                barcodeData = barcodes.valueAt(0).email.address;
+                                barcodeData = barcodes.valueAt(0).displayValue;
                                 // A value that fails IMEI validation is not written anywhere. The
                                 // dialog stays open so scanning continues.
                                 if (AppUtil.validateImei(barcodeData)) {
@@ -486,8 +486,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                                     }
                                     alertDialog.dismiss();
                                 }
-                                // The tone plays for every barcode with an email field, whether or
-                                // not it passed validation. A repeated pip with the dialog still
+                                // The tone plays for every barcode with text, whether or not it
+                                // passed validation. A repeated pip with the dialog still
                                 // open therefore means an invalid value.
                                 toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                             }

@@ -57,9 +57,9 @@ public class RemovedUsersActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // The adapter only exists once the list has been loaded
-                if (!WebClientService.isNull(s.toString()) && adapter != null){
-                    // The query is lowercased before it reaches the adapter's filter. Text that
-                    // WebClientService.isNull rejects is never passed on.
+                if (adapter != null){
+                    // The query is lowercased before it reaches the adapter's filter. Empty text
+                    // brings back the whole list.
                     adapter.getFilter().filter(s.toString().toLowerCase());
                 }
             }
@@ -121,9 +121,11 @@ public class RemovedUsersActivity extends AppCompatActivity {
                             recyclerView.setLayoutManager(new LinearLayoutManager(RemovedUsersActivity.this));
                             recyclerView.setAdapter(adapter);
                         }else{
-                            // An empty or missing list shows the no-data alert and leaves any
-                            // earlier adapter on screen.
+                            // An empty or missing list shows the no-data alert and clears the
+                            // rows shown earlier.
                             WebClientService.dismissProgressDialog();
+                            adapter = null;
+                            recyclerView.setAdapter(null);
                             new SweetAlertDialog(RemovedUsersActivity.this, 1)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))

@@ -119,13 +119,14 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise a row matches when its customer
                 // name contains the query, ignoring case: "ab" keeps "XABY" and drops "XBAY".
+                // This runs on a worker thread, so the shown list is swapped only in publishResults.
                 String charString = charSequence.toString();
+                List<GetLoansListModel> shown = listModels;
                 if (charString.isEmpty()) {
                     filteredListUsed = false;
-                    listModels = requestListModels;
+                    shown = requestListModels;
                 } else {
-                    // If the scan throws, listModels keeps its previous contents, and that list is
-                    // returned as the result.
+                    // If the scan throws, the list shown so far is returned as the result.
                     try {
                         List<GetLoansListModel> filteredList = new ArrayList<>();
                         for (GetLoansListModel row : requestListModels) {
@@ -134,7 +135,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                             }
                         }
                         filteredListUsed = true;
-                        listModels = filteredList;
+                        shown = filteredList;
                     } catch (IndexOutOfBoundsException i) {
                         i.printStackTrace();
                     } catch (Exception e) {
@@ -143,7 +144,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listModels;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -158,8 +159,8 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
     }
 
     /**
-     * Sends the id as a JSON body {"userId": id}. The progress dialog opened here is closed on a
-     * successful response, on failure, and when building the call throws.
+     * Sends the id as a JSON body {"userId": id}. The progress dialog opened here is closed on every
+     * response, on failure, and when building the call throws.
      */
     private void deleteUser(Integer userid) {
         try {
@@ -187,6 +188,12 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                                         }
                                     }
                                 }).show();
+                    } else {
+                        WebClientService.dismissProgressDialog();
+                        new SweetAlertDialog(context, 1)
+                                .setTitleText(context.getString(R.string.titleRemoveUser))
+                                .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
+                                .show();
                     }
                 }
 

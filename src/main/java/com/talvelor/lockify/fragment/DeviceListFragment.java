@@ -26,6 +26,7 @@ import com.talvelor.lockify.webUtils.WebClientService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -65,9 +66,9 @@ public class DeviceListFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapter only exists once the device list has loaded
-                if (adapter != null && !WebClientService.isNull(s.toString())) {
+                if (adapter != null) {
                     // The text is lowercased here, and the filter lowercases both sides again, so
-                    // matching ignores case either way.
+                    // matching ignores case either way. Empty text brings back the whole list.
                     adapter.getFilter().filter(s.toString().toLowerCase());
                 }
             }
@@ -97,9 +98,11 @@ public class DeviceListFragment extends Fragment {
                 public void onResponse(Call<GetLoansModel> call, Response<GetLoansModel> response) {
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
+                        // A fragment that left its screen meanwhile has no context to show it in.
+                        if (!isAdded()) return;
 
-                        // When data is null or empty, a dialog is shown, and any adapter attached
-                        // earlier stays on screen with its old rows.
+                        // When data is null or empty, a dialog is shown and the rows shown earlier
+                        // are cleared.
                         if (!WebClientService.isNull(response.body().getData()) && response.body().getData().size() > 0) {
                             // Each successful load builds a new adapter, so an earlier search
                             // filter is dropped even though the search field keeps its text.
@@ -118,6 +121,8 @@ public class DeviceListFragment extends Fragment {
                         } else {
                             // Handle empty response
                             WebClientService.dismissProgressDialog();
+                            adapter = null;
+                            recyclerView.setAdapter(null);
                             new SweetAlertDialog(getContext(), 1)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))
@@ -128,6 +133,9 @@ public class DeviceListFragment extends Fragment {
                                         }
                                     }).show();
                         }
+                    } else {
+                        // An HTTP error status is shown as a failed load.
+                        onFailure(call, new HttpException(response));
                     }
                 }
 
@@ -136,6 +144,7 @@ public class DeviceListFragment extends Fragment {
                     // A failed load is not retried automatically. The refresh icon starts a new
                     // request.
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))

@@ -182,6 +182,8 @@ public class HomeFragment extends Fragment {
      */
     private void setImage_slider() {
         image1 = "https://media.example/app/slider_image.png";
+        // The list outlives a recreated view, so it is emptied before the slide is added again.
+        imageList.clear();
         imageList.add(new SlideModel(image1, ScaleTypes.FIT));
         image_slider.setImageList(imageList);
 
@@ -248,6 +250,8 @@ public class HomeFragment extends Fragment {
 
                     } else {
                         WebClientService.dismissProgressDialog();
+                        // A fragment that left its screen meanwhile has no context to alert in.
+                        if (!isAdded()) return;
                         new SweetAlertDialog(getContext(), 1)
                                 .setTitleText(getString(R.string.titleCounts))
                                 .setContentText(getString(R.string.contentnoData))
@@ -265,6 +269,7 @@ public class HomeFragment extends Fragment {
                     // Retrofit calls onFailure for I/O errors and for failures to convert the
                     // response body. Neither case changes the counters.
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleCounts))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))

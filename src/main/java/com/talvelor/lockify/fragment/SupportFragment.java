@@ -93,6 +93,8 @@ public class SupportFragment extends Fragment {
                     // response only closes the progress dialog and shows no message.
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
+                        // A fragment that left its screen meanwhile has no context to show it in.
+                        if (!isAdded()) return;
                         // setData runs only when WebClientService.isNull does not report the
                         // profile as null.
                         if (!WebClientService.isNull(response.body().getProfile())) {
@@ -121,6 +123,7 @@ public class SupportFragment extends Fragment {
                     // onFailure covers I/O errors and body conversion failures. The labels keep
                     // their layout defaults in that case.
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleProfile))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
@@ -159,9 +162,9 @@ public class SupportFragment extends Fragment {
         profileImageUrl = model.getProfilePic();
         qrImageUrl = model.getPaymentQr();
 
-        Glide.with(getContext()).load(profileImageUrl.replace("\\", "//")).circleCrop().load(profileImageUrl)
+        Glide.with(getContext()).load(profileImageUrl.replace("\\", "//")).circleCrop()
                 .apply(new RequestOptions()).into(profileView);
-        Glide.with(getContext()).load(qrImageUrl.replace("\\", "//")).load(qrImageUrl)
+        Glide.with(getContext()).load(qrImageUrl.replace("\\", "//"))
                 .apply(new RequestOptions()).into(imgPaymentQr);
     }
 

@@ -138,9 +138,9 @@ public class RegisterDeviceTest {
     }
 
     private static Detector.Detections<Barcode> scanned(String value) {
+        // An IMEI barcode carries the number as plain text.
         Barcode barcode = new Barcode();
-        barcode.email = new Barcode.Email();
-        barcode.email.address = value;
+        barcode.displayValue = value;
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(0, barcode);
         return new Detector.Detections<>(items);

@@ -1,15 +1,11 @@
 /*
- * Stand-in for Google Play services' vision Barcode: the format constant and the email field the
- * app reads.
+ * Stand-in for Google Play services' vision Barcode: the format constant and the text field the app
+ * reads.
  */
 package com.google.android.gms.vision.barcode;
 
 public class Barcode {
     public static final int ALL_FORMATS = 0;
 
-    public Email email;
-
-    public static class Email {
-        public String address;
-    }
+    public String displayValue;
 }
