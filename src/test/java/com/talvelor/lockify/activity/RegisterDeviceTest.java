@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.talvelor.lockify.Harness;
 import com.talvelor.lockify.R;
 import com.talvelor.lockify.utils.AppUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,21 +146,33 @@ public class RegisterDeviceTest {
         barcode.displayValue = value;
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(0, barcode);
-        return new Detector.Detections<>(items);
+        return new Detector.Detections<>(items, new Frame.Metadata(), true);
+    }
+
+    /** The processor the screen set on its detector, which the camera's frames reach through it. */
+    @SuppressWarnings("unchecked")
+    private Detector.Processor<Barcode> processor() throws Exception {
+        for (Field field : Detector.class.getDeclaredFields()) {
+            if (field.getType() == Detector.Processor.class) {
+                field.setAccessible(true);
+                return (Detector.Processor<Barcode>) field.get(activity.barcodeDetector);
+            }
+        }
+        throw new AssertionError("no processor");
     }
 
     @Test
-    public void aScanFillsTheImeiOfThePressedButtonOnlyWhenValid() {
+    public void aScanFillsTheImeiOfThePressedButtonOnlyWhenValid() throws Exception {
         activity.findViewById(R.id.btnScanSecond).performClick();
         Dialog scanner = ShadowDialog.getLatestDialog();
         assertTrue(scanner.isShowing());
 
-        activity.barcodeDetector.receiveDetections(scanned("12345"));
+        processor().receiveDetections(scanned("12345"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isShowing());
         assertEquals("", text(R.id.txtSecondImeiNo));
 
-        activity.barcodeDetector.receiveDetections(scanned("490154203237518"));
+        processor().receiveDetections(scanned("490154203237518"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(scanner.isShowing());
         assertEquals("490154203237518", text(R.id.txtSecondImeiNo));
