@@ -124,9 +124,8 @@ public class ProfileActivity extends AppCompatActivity  {
                     Intent data = result.getData();
                     Log.d("ContentValues", " resultCode: " + resultCode + " data: " + data);
 
-                    // -1 is Activity.RESULT_OK. A cancelled picker returns 0 and leaves the
-                    // current image as it was.
-                    if (result.getResultCode() != -1) {
+                    // A cancelled picker leaves the current image as it was.
+                    if (result.getResultCode() != RESULT_OK) {
                         return;
                     }
 

@@ -135,8 +135,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         btnScanSecond = findViewById(R.id.btnScanSecond);
         btnSubmit = findViewById(R.id.btnSubmit);
         imageViewBack = findViewById(R.id.imageViewBack);
-        // Volume 100 is the top of ToneGenerator's 0 to 100 scale, on the music stream.
-        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         surfaceView = findViewById(R.id.surface_view);
         barcodeText = findViewById(R.id.barcode_text);
@@ -391,7 +390,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                 .setCancelable(true)
                 .create();
 
-        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         surfaceView = view.findViewById(R.id.surface_view);
         barcodeText = view.findViewById(R.id.barcode_text);
         initialiseDetectorsAndSources(alertDialog, v);

@@ -126,7 +126,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
                             WebClientService.dismissProgressDialog();
                             adapter = null;
                             recyclerView.setAdapter(null);
-                            new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                            new SweetAlertDialog(RemovedUsersActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -145,7 +145,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<GetLoansModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                    new SweetAlertDialog(RemovedUsersActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

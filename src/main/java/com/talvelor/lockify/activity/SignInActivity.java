@@ -77,25 +77,25 @@ public class SignInActivity extends AppCompatActivity {
      */
     private boolean isValid() {
         if (WebClientService.isNull(txtName.getText().toString())) {
-            new SweetAlertDialog(SignInActivity.this, 1)
+            new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleName))
                     .setContentText(getString(R.string.contentName))
                     .show();
             return false;
         } else if (WebClientService.isNull(txtMobileNo.getText().toString())) {
-            new SweetAlertDialog(SignInActivity.this, 1)
+            new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleMobileNo))
                     .setContentText(getString(R.string.contentMobileNo))
                     .show();
             return false;
         } else if (WebClientService.isNull(txtShopName.getText().toString())) {
-            new SweetAlertDialog(SignInActivity.this, 1)
+            new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleShopName))
                     .setContentText(getString(R.string.contentShopName))
                     .show();
             return false;
         } else if (WebClientService.isNull(txtPassword.getText().toString())) {
-            new SweetAlertDialog(SignInActivity.this, 1)
+            new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titlePassword))
                     .setContentText(getString(R.string.contentPassword))
                     .show();
@@ -124,7 +124,7 @@ public class SignInActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
                         // The message shown is the one from the server's response body.
-                        new SweetAlertDialog(SignInActivity.this, 2)
+                        new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.titleSignUp))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -140,7 +140,7 @@ public class SignInActivity extends AppCompatActivity {
                     } else {
                         WebClientService.dismissProgressDialog();
                         // Error responses carry no parsed body
-                        new SweetAlertDialog(SignInActivity.this, 1)
+                        new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleSignUp))
                                 .setContentText(response.body() != null ? response.body().getMessage() : getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -158,7 +158,7 @@ public class SignInActivity extends AppCompatActivity {
                     // Reached when the request could not complete at all, so no server message is
                     // available and a fixed one is shown.
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(SignInActivity.this, 1)
+                    new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleSignUp))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -174,7 +174,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                 public void onResponse(Call<DeleteUserModel> call, Response<DeleteUserModel> response) {
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(context.getString(R.string.titleRemoveUser))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -190,7 +190,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                                 }).show();
                     } else {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(context.getString(R.string.titleRemoveUser))
                                 .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                                 .show();
@@ -202,7 +202,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                     WebClientService.dismissProgressDialog();
                     // Retrofit calls onFailure for network or conversion errors; HTTP error codes
                     // arrive in onResponse instead.
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(context.getString(R.string.titleInternetConnection))
                             .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

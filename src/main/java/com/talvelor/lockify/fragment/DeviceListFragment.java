@@ -123,7 +123,7 @@ public class DeviceListFragment extends Fragment {
                             WebClientService.dismissProgressDialog();
                             adapter = null;
                             recyclerView.setAdapter(null);
-                            new SweetAlertDialog(getContext(), 1)
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -145,7 +145,7 @@ public class DeviceListFragment extends Fragment {
                     // request.
                     WebClientService.dismissProgressDialog();
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

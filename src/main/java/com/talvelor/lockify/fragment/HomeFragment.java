@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment {
                         WebClientService.dismissProgressDialog();
                         // A fragment that left its screen meanwhile has no context to alert in.
                         if (!isAdded()) return;
-                        new SweetAlertDialog(getContext(), 1)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleCounts))
                                 .setContentText(getString(R.string.contentnoData))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
                     // response body. Neither case changes the counters.
                     WebClientService.dismissProgressDialog();
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleCounts))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
