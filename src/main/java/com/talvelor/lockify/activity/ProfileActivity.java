@@ -107,8 +107,7 @@ public class ProfileActivity extends AppCompatActivity  {
      * NullPointerException if no instance has been created yet.
      */
     public static ContentResolver getContentResolver(ImageCompressionAsyncTask imageCompressionAsyncTask) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
-        return mContentResolver;
+        return mContext.getContentResolver();
     }
 
     /**
@@ -133,10 +132,7 @@ public class ProfileActivity extends AppCompatActivity  {
                         return;
                     }
 
-                    Uri selectedVideo;
                     if (!WebClientService.isNull(data.getData())) {
-                        selectedVideo = data.getData();
-
                         try {
                             // This launcher carries no request code, so the target image comes
                             // from callingImageView, which captureImage sets just before
@@ -529,7 +525,6 @@ public class ProfileActivity extends AppCompatActivity  {
      */
     public boolean checkAndroidPermission() {
         // Determine Runtime permissions
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
         if (ActivityCompat.checkSelfPermission(ProfileActivity.this, permissionsRequired[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Android reports that the user refused before, so the request is repeated only after
@@ -799,10 +794,7 @@ public class ProfileActivity extends AppCompatActivity  {
             case PICK_PHOTO_1_REQUEST:
                 if (resultCode == RESULT_OK) {
 
-                    Uri selectedVideo;
                     if (!WebClientService.isNull(data.getData())) {
-                        selectedVideo = data.getData();
-
                         Uri fileURI = null;
                         try {
                             fileURI = data.getData();
@@ -845,10 +837,7 @@ public class ProfileActivity extends AppCompatActivity  {
 
                 if (resultCode == RESULT_OK) {
 
-                    Uri selectedVideo;
                     if (!WebClientService.isNull(data.getData())) {
-                        selectedVideo = data.getData();
-
                         Uri fileURI = null;
                         try {
                             fileURI = data.getData();
@@ -903,7 +892,7 @@ public class ProfileActivity extends AppCompatActivity  {
                 public void onResponse(Call<GetProfileModel> call, Response<GetProfileModel> response) {
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
-                        if (!WebClientService.isNull(response.body().getProfile()) && !WebClientService.isNull(response.body().getProfile())) {
+                        if (!WebClientService.isNull(response.body().getProfile())) {
                             setData(response.body().getProfile());
                         } else {
                             WebClientService.dismissProgressDialog();

@@ -38,7 +38,6 @@ public class RunningDeviceQrActivity extends AppCompatActivity {
 
         Glide.with(this)
                 .load(qrUrl.replace("\\","//"))
-                .load(qrUrl)
                 .apply(new RequestOptions())
                 .into(imageViewQr);
     }

@@ -36,8 +36,7 @@ public class LockAppTestAdapter extends RecyclerView.Adapter<LockAppTestAdapter.
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Inflated with attachToRoot false because RecyclerView attaches the row view itself.
         View listItem = layoutInflater.inflate(R.layout.user_device_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -72,13 +71,13 @@ public class LockAppTestAdapter extends RecyclerView.Adapter<LockAppTestAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lblName = (TextView) itemView.findViewById(R.id.lblName);
-            lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            lblImeiNo1 = (TextView) itemView.findViewById(R.id.lblImeiNo1);
-            lblImeiNo2 = (TextView) itemView.findViewById(R.id.lblImeiNo2);
-            lblLoanBy = (TextView) itemView.findViewById(R.id.lblLoanBy);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            btnViewInfo = (AppCompatButton) itemView.findViewById(R.id.btnViewInfo);
+            lblName = itemView.findViewById(R.id.lblName);
+            lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            lblImeiNo1 = itemView.findViewById(R.id.lblImeiNo1);
+            lblImeiNo2 = itemView.findViewById(R.id.lblImeiNo2);
+            lblLoanBy = itemView.findViewById(R.id.lblLoanBy);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            btnViewInfo = itemView.findViewById(R.id.btnViewInfo);
         }
     }
 

@@ -51,8 +51,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.removed_device_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -228,13 +227,13 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblName = (TextView) itemView.findViewById(R.id.lblName);
-            lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            lblImeiNo1 = (TextView) itemView.findViewById(R.id.lblImeiNo1);
-            lblImeiNo2 = (TextView) itemView.findViewById(R.id.lblImeiNo2);
-            lblLoanBy = (TextView) itemView.findViewById(R.id.lblLoanBy);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            llDelete = (LinearLayout) itemView.findViewById(R.id.llDelete);
+            lblName = itemView.findViewById(R.id.lblName);
+            lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            lblImeiNo1 = itemView.findViewById(R.id.lblImeiNo1);
+            lblImeiNo2 = itemView.findViewById(R.id.lblImeiNo2);
+            lblLoanBy = itemView.findViewById(R.id.lblLoanBy);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            llDelete = itemView.findViewById(R.id.llDelete);
 
         }
     }

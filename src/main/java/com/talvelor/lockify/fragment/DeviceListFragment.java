@@ -52,9 +52,9 @@ public class DeviceListFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        txtSearch = (AppCompatEditText) view.findViewById(R.id.txtSearch);
-        imgRefresh = (ImageView) view.findViewById(R.id.imgRefresh);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        txtSearch = view.findViewById(R.id.txtSearch);
+        imgRefresh = view.findViewById(R.id.imgRefresh);
     }
 
     private void initListener() {

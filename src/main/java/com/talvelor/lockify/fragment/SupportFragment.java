@@ -98,9 +98,7 @@ public class SupportFragment extends Fragment {
                         // setData runs only when WebClientService.isNull does not report the
                         // profile as null.
                         if (!WebClientService.isNull(response.body().getProfile())) {
-                            if (!WebClientService.isNull(response.body().getProfile())) {
-                                setData(response.body().getProfile());
-                            }
+                            setData(response.body().getProfile());
                         } else {
                             WebClientService.dismissProgressDialog();
                             new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
