@@ -75,19 +75,19 @@ public class ProfileActivity extends AppCompatActivity  {
      */
     public static String[] fileBase64Image = null;
     public static String[] imagePath = null;
-    public static String productImage1Path, productImage2Path;
+    public static String profilePhotoPath, paymentQrPath;
     public static String productImage3Path;
-    private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE = 1;
-    private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE = 2;
+    private static final int CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE = 1;
+    private static final int CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE = 2;
     private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_3_REQUEST_CODE = 3;
-    private static final int PICK_PHOTO_1_REQUEST = 6;
-    private static final int PICK_PHOTO_2_REQUEST = 7;
+    private static final int PICK_PROFILE_PHOTO_REQUEST = 6;
+    private static final int PICK_PAYMENT_QR_REQUEST = 7;
     private static final int PICK_PHOTO_3_REQUEST = 8;
     private Uri uri;
     private String selectedImagePath;
     public static String dateTaken, imageName, latitude, longitude;
-    String productPhoto1Name = "";
-    String productPhoto2Name = "";
+    String profilePhotoName = "";
+    String paymentQrName = "";
     String productPhoto3Name = "";
     private Uri fileUri;
     private String[] permissionsRequired;
@@ -146,17 +146,17 @@ public class ProfileActivity extends AppCompatActivity  {
                                         // The file name is the text after the last slash, e.g.
                                         // "/sdcard/Pictures/a.png" gives "a.png". With no slash,
                                         // lastIndexOf is -1 and the whole path is kept.
-                                        String selectedPdfPath = FileUtils.getPath(ProfileActivity.this, requestedUri);
-                                        int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
-                                        String substring = selectedPdfPath.substring(lastSlashPosition + 1);
-                                        WebClientService.getExtension(substring);
+                                        String pickedImagePath = FileUtils.getPath(ProfileActivity.this, requestedUri);
+                                        int lastSlashPosition = pickedImagePath.lastIndexOf("/");
+                                        String fileName = pickedImagePath.substring(lastSlashPosition + 1);
+                                        WebClientService.getExtension(fileName);
 
                                         Log.e("TAG", "Gallery");
-                                        selectedImagePath = selectedPdfPath;
+                                        selectedImagePath = pickedImagePath;
                                         // Overwrites the name captureImage set (e.g. "1234_.png")
                                         // with the picked file's own name.
-                                        ImageCompressionAsyncTask.imageName = substring;
-                                        selectedImagePath = selectedPdfPath;
+                                        ImageCompressionAsyncTask.imageName = fileName;
+                                        selectedImagePath = pickedImagePath;
                                         new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
                                     } catch (Exception e) {
                                         // Also reached when FileUtils.getPath cannot read the
@@ -174,15 +174,15 @@ public class ProfileActivity extends AppCompatActivity  {
                                     Uri requestedUri = data.getData();
 
                                     try {
-                                        String selectedPdfPath = FileUtils.getPath(ProfileActivity.this, requestedUri);
-                                        int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
-                                        String substring = selectedPdfPath.substring(lastSlashPosition + 1);
+                                        String pickedImagePath = FileUtils.getPath(ProfileActivity.this, requestedUri);
+                                        int lastSlashPosition = pickedImagePath.lastIndexOf("/");
+                                        String fileName = pickedImagePath.substring(lastSlashPosition + 1);
 
-                                        WebClientService.getExtension(substring);
+                                        WebClientService.getExtension(fileName);
                                         Log.e("TAG", "Gallery");
 
-                                        ImageCompressionAsyncTask.imageName = substring;
-                                        selectedImagePath = selectedPdfPath;
+                                        ImageCompressionAsyncTask.imageName = fileName;
+                                        selectedImagePath = pickedImagePath;
                                         new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -393,8 +393,8 @@ public class ProfileActivity extends AppCompatActivity  {
         fileBase64Image = new String[6];
         imagePath = new String[5];
 
-        productImage1Path = "";
-        productImage2Path = "";
+        profilePhotoPath = "";
+        paymentQrPath = "";
 
         // checkAndroidPermission tests only index 0 (CAMERA), but both entries are requested
         // together.
@@ -608,9 +608,9 @@ public class ProfileActivity extends AppCompatActivity  {
 
                         // Any other imageOf value opens no activity.
                         if (imageOf.equals("profilePhoto"))
-                            startActivityForResult(intent, CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE);
+                            startActivityForResult(intent, CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE);
                         else if (imageOf.equals("paymentQr"))
-                            startActivityForResult(intent, CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE);
+                            startActivityForResult(intent, CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE);
 
                         dialog.cancel();
                     } else if (items[item].equals(getString(R.string.contentGallery))) {
@@ -671,11 +671,11 @@ public class ProfileActivity extends AppCompatActivity  {
             // The name and callingImageView are set before the camera opens, because the camera
             // result carries neither.
             if (imgType.equals("profilePhoto")) {
-                productPhoto1Name = imageName;
+                profilePhotoName = imageName;
                 System.out.println("imageName = " + imageName);
 
             } else if (imgType.equals("paymentQr")) {
-                productPhoto2Name = imageName;
+                paymentQrName = imageName;
             }
 
             if (imgType.equals("profilePhoto"))
@@ -724,10 +724,10 @@ public class ProfileActivity extends AppCompatActivity  {
 
             if (imageOf.equals("profilePhoto"))
                 startActivityForResult(Intent.createChooser(intent,
-                        "Select image to upload"), PICK_PHOTO_1_REQUEST);
+                        "Select image to upload"), PICK_PROFILE_PHOTO_REQUEST);
             else if (imageOf.equals("paymentQr"))
                 startActivityForResult(Intent.createChooser(intent,
-                        "Select image to upload"), PICK_PHOTO_2_REQUEST);
+                        "Select image to upload"), PICK_PAYMENT_QR_REQUEST);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -769,12 +769,12 @@ public class ProfileActivity extends AppCompatActivity  {
                         break;
                 }
                 break;
-            case CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE:
+            case CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // imgPath was set by setImageUri before the camera opened, and kept in the
                     // saved state if the screen was made anew meanwhile.
                     selectedImagePath = getImagePath();
-                    productImage1Path = getImagePath();
+                    profilePhotoPath = getImagePath();
                     // String.valueOf on a null String gives the text "null", so an unset latitude
                     // becomes "null" here.
                     latitude = String.valueOf(latitude);
@@ -782,16 +782,16 @@ public class ProfileActivity extends AppCompatActivity  {
                     new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
                 }
                 break;
-            case CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE:
+            case CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     selectedImagePath = getImagePath();
-                    productImage2Path = getImagePath();
+                    paymentQrPath = getImagePath();
                     latitude = String.valueOf(latitude);
                     longitude = String.valueOf(longitude);
                     new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
                 }
                 break;
-            case PICK_PHOTO_1_REQUEST:
+            case PICK_PROFILE_PHOTO_REQUEST:
                 if (resultCode == RESULT_OK) {
 
                     if (!WebClientService.isNull(data.getData())) {
@@ -804,21 +804,21 @@ public class ProfileActivity extends AppCompatActivity  {
                             FileUtils.typeImageOrPdf = "image";
                             // The gallery path resolves through FileUtils, as the API 33 picker
                             // path does.
-                            String selectedPdfPath = FileUtils.getPath(this, fileURI);
+                            String pickedImagePath = FileUtils.getPath(this, fileURI);
 
                             // Same slicing as the picker path: "/a/b/c.jpg" yields "c.jpg".
-                            int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
+                            int lastSlashPosition = pickedImagePath.lastIndexOf("/");
 
-                            String substring = selectedPdfPath.substring(lastSlashPosition + 1);
-                            WebClientService.getExtension(substring);
+                            String fileName = pickedImagePath.substring(lastSlashPosition + 1);
+                            WebClientService.getExtension(fileName);
 
-                            ImageCompressionAsyncTask.imageName = substring;
-                            productPhoto1Name = substring;
+                            ImageCompressionAsyncTask.imageName = fileName;
+                            profilePhotoName = fileName;
 
-                            System.out.println("outsidePhoto = " + productPhoto1Name);
+                            System.out.println("outsidePhoto = " + profilePhotoName);
 
-                            selectedImagePath = selectedPdfPath;
-                            productImage1Path = getImagePath();
+                            selectedImagePath = pickedImagePath;
+                            profilePhotoPath = getImagePath();
                             latitude = String.valueOf(latitude);
                             longitude = String.valueOf(longitude);
                             new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);
@@ -833,7 +833,7 @@ public class ProfileActivity extends AppCompatActivity  {
                     }
                 }
                 break;
-            case PICK_PHOTO_2_REQUEST:
+            case PICK_PAYMENT_QR_REQUEST:
 
                 if (resultCode == RESULT_OK) {
 
@@ -845,18 +845,18 @@ public class ProfileActivity extends AppCompatActivity  {
                             System.out.println("URI : " + fileURI);
 
                             FileUtils.typeImageOrPdf = "image";
-                            String selectedPdfPath = FileUtils.getPath(this, fileURI);
+                            String pickedImagePath = FileUtils.getPath(this, fileURI);
 
-                            int lastSlashPosition = selectedPdfPath.lastIndexOf("/");
+                            int lastSlashPosition = pickedImagePath.lastIndexOf("/");
 
-                            String substring = selectedPdfPath.substring(lastSlashPosition + 1);
+                            String fileName = pickedImagePath.substring(lastSlashPosition + 1);
 
-                            WebClientService.getExtension(substring);
+                            WebClientService.getExtension(fileName);
 
-                            ImageCompressionAsyncTask.imageName = substring;
-                            selectedImagePath = selectedPdfPath;
-                            productPhoto2Name = substring;
-                            productImage2Path = getImagePath();
+                            ImageCompressionAsyncTask.imageName = fileName;
+                            selectedImagePath = pickedImagePath;
+                            paymentQrName = fileName;
+                            paymentQrPath = getImagePath();
                             latitude = String.valueOf(latitude);
                             longitude = String.valueOf(longitude);
                             new ImageCompressionAsyncTask(ProfileActivity.this).execute(selectedImagePath);

@@ -68,7 +68,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
      * Request code passed when asking for camera permission.
      */
     int REQUEST_CAMERA_PERMISSION = 201;
-    ToneGenerator toneGen1;
+    ToneGenerator toneGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         btnScanSecond = findViewById(R.id.btnScanSecond);
         btnSubmit = findViewById(R.id.btnSubmit);
         imageViewBack = findViewById(R.id.imageViewBack);
-        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         surfaceView = findViewById(R.id.surface_view);
         barcodeText = findViewById(R.id.barcode_text);
@@ -390,7 +390,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                 .setCancelable(true)
                 .create();
 
-        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         surfaceView = view.findViewById(R.id.surface_view);
         barcodeText = view.findViewById(R.id.barcode_text);
         initialiseDetectorsAndSources(alertDialog, v);
@@ -488,7 +488,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                                 // The tone plays for every barcode with text, whether or not it
                                 // passed validation. A repeated pip with the dialog still
                                 // open therefore means an invalid value.
-                                toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                             }
                         }
                     });

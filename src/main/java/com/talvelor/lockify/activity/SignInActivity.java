@@ -44,7 +44,7 @@ public class SignInActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Nothing is sent until every field passes isValid.
                 if (isValid()) {
-                    proceedSignIn();
+                    proceedSignUp();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
 
-    private void proceedSignIn() {
+    private void proceedSignUp() {
         try {
             // Every path below, including the catch, dismisses this dialog.
             WebClientService.showProgressDialog(this, "Please Wait");

@@ -33,7 +33,7 @@ import retrofit2.Response;
  */
 public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.ViewHolder> implements Filterable {
     private List<GetLoansListModel> listModels = new ArrayList<>();
-    private List<GetLoansListModel> requestListModels = new ArrayList<>();
+    private List<GetLoansListModel> allListModels = new ArrayList<>();
     private boolean filteredListUsed = false;
     private Context context;
     private DeviceListAdapter.OnDeviceStatusChangedListener statusChangedListener;
@@ -41,9 +41,9 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
     public RemoveUsersAdapter(Context context, List<GetLoansListModel> listModels, DeviceListAdapter.OnDeviceStatusChangedListener statusChangedListener) {
         this.context = context;
         this.listModels = listModels;
-        // Both fields start as the same list. listModels is what is shown, and requestListModels
+        // Both fields start as the same list. listModels is what is shown, and allListModels
         // stays the full set that every search runs against.
-        this.requestListModels = listModels;
+        this.allListModels = listModels;
         this.statusChangedListener = statusChangedListener;
     }
 
@@ -123,12 +123,12 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                 List<GetLoansListModel> shown = listModels;
                 if (charString.isEmpty()) {
                     filteredListUsed = false;
-                    shown = requestListModels;
+                    shown = allListModels;
                 } else {
                     // If the scan throws, the list shown so far is returned as the result.
                     try {
                         List<GetLoansListModel> filteredList = new ArrayList<>();
-                        for (GetLoansListModel row : requestListModels) {
+                        for (GetLoansListModel row : allListModels) {
                             if (row.getCustomer().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(row);
                             }
